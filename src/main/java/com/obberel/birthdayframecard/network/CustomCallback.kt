@@ -94,5 +94,5 @@ abstract class CustomCallback<T> : Callback<T> {
     }
 
     abstract fun onCustomResponse(call: Call<T>, response: Response<T>)
-    abstract fun onCustomFailure(call: Call<T>, t: Throwable?, errorResponse: RestError?)
+    abstract fun onCustomFailure(call: Call<T>, t: Throwable?, errorResponse: RestError)
 }

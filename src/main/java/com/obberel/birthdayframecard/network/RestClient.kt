@@ -12,7 +12,9 @@ import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
 object RestClient {
-    private val BASE_URL: String = "https://api.example/birthday/"
+    // The JVM property birthday.baseUrl points the app at another server, such as the stand-in.
+    private val BASE_URL: String
+        get() = System.getProperty("birthday.baseUrl", "https://api.example/birthday/")
     private val API_VERSION: String = "api/"
     private val mHeaderInterceptor: Interceptor = object : Interceptor {
         @Throws(IOException::class)

@@ -27,12 +27,12 @@ class Constants {
         public var uri: Uri? = null
         public var imagestyleView: View? = null
         /**
-         * ListLimit and the LastPid values are strings used as page size and paging cursors; an
+         * listLimit and the lastPid values are strings used as page size and paging cursors; an
          * empty LastPid means no page has been loaded yet.
          */
-        var ListLimit: String = "20"
-        var FrameListLastPid: String = ""
-        var EmojiListLastPid: String = ""
+        var listLimit: String = "20"
+        var frameListLastPid: String = ""
+        var emojiListLastPid: String = ""
 
     }
 }

@@ -34,6 +34,7 @@ import com.obberel.birthdayframecard.R
 import com.obberel.birthdayframecard.ui.editImageScreen.adapter.EditingToolsAdapter
 import com.obberel.birthdayframecard.ui.emojiScreen.activity.EmojiActivity
 import com.obberel.birthdayframecard.ui.frameScreen.activity.FrameActivity
+import com.obberel.birthdayframecard.ui.shareImageScreen.activity.ShareImageActivity
 import com.obberel.birthdayframecard.utils.Constants
 import com.obberel.birthdayframecard.utils.LoaderDialog
 import com.obberel.birthdayframecard.utils.MultiTouchListener
@@ -154,6 +155,9 @@ class EditImageActivity : AppCompatActivity(),
 
         findViewById<AppCompatImageView>(R.id.iv_save).setOnClickListener {
             saveImage(false, "", null)
+            Constants.uri?.let {
+                startActivity(Intent(this, ShareImageActivity::class.java).putExtra(Constants.PATH, it.path))
+            }
         }
 
         findViewById<SeekBar>(R.id.sbRed).setOnClickListener {

@@ -85,12 +85,12 @@ class EmojiActivity : AppCompatActivity() {
     }
 
     /**
-     * Resets the shared limit and cursor before fetching so the refresh requests the first page.
-     * isLoading is not reset here, so paging stays off after a refresh if it was turned off
-     * earlier.
+     * Resets the shared limit and cursor before fetching so the refresh requests the first page,
+     * and turns paging back on.
      */
     private fun doUpdate() {
         emojiList = emptyList()
+        isLoading = true
         Constants.listLimit = "20"
         Constants.emojiListLastPid = ""
         getEmojiList(true)

@@ -24,8 +24,7 @@ class EmojiAdapter(var list: List<GetProductListResponseData>, var itemClickList
         fun onBind(emojis: GetProductListResponseData) {
 
             val imageView: AppCompatImageView = itemView.findViewById(R.id.ivEmoji)
-            // The progress drawable is configured and started but never attached to the image
-            // view, so it is not shown while Glide loads.
+            // The progress drawable is Glide's placeholder, so it spins while the image loads.
             val progressDrawable = CircularProgressDrawable(itemView.context)
             progressDrawable.strokeWidth = 10f
             progressDrawable.centerRadius = 35f
@@ -41,6 +40,7 @@ class EmojiAdapter(var list: List<GetProductListResponseData>, var itemClickList
             // the holder is rebound.
             Glide.with(itemView.context)
                 .load(emojis.imagelink.toString())
+                .placeholder(progressDrawable)
                 .into(imageView)
         }
 

@@ -4,9 +4,13 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
+import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.obberel.birthdayframecard.R
 import com.obberel.birthdayframecard.controller.AppController
@@ -22,8 +26,6 @@ import com.obberel.birthdayframecard.utils.LoaderDialog
 import com.obberel.birthdayframecard.utils.RecyclerViewClickListener
 import com.obberel.birthdayframecard.utils.SharedPref
 
-import kotlinx.android.synthetic.main.activity_frame.*
-
 import retrofit2.Call
 import retrofit2.Response
 
@@ -35,6 +37,12 @@ class FrameActivity : AppCompatActivity() {
     val connection = CheckInternetConnection()
     val loader = LoaderDialog()
     private var isLoading = true
+    private val tv_title by lazy { findViewById<AppCompatTextView>(R.id.tv_title) }
+    private val swipeRefresh_frame by lazy { findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_frame) }
+    private val nested_ScrollViewFrame by lazy { findViewById<NestedScrollView>(R.id.nested_ScrollViewFrame) }
+    private val rvFrame by lazy { findViewById<RecyclerView>(R.id.rvFrame) }
+    private val progressBar_frame by lazy { findViewById<ProgressBar>(R.id.progressBar_frame) }
+    private val layout_no_frame by lazy { findViewById<View>(R.id.layout_no_frame) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,8 +64,7 @@ class FrameActivity : AppCompatActivity() {
         nested_ScrollViewFrame.setOnScrollChangeListener { v: NestedScrollView, _, scrollY, _, _ ->
             if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
                 // isLoading means more pages may exist; it turns false on a short page, an empty
-                // page, an error or no connection, and it is never set back to true, even by a
-                // refresh.
+                // page, an error or no connection, and a refresh sets it back to true.
                 if (isLoading) {
                     loadMore()
                 }
@@ -69,6 +76,7 @@ class FrameActivity : AppCompatActivity() {
         // Clearing the list and the last pid together makes the next request start again from the
         // first page.
         frameList = emptyList()
+        isLoading = true
 
         Constants.listLimit = "20"
         Constants.frameListLastPid = ""
@@ -96,7 +104,7 @@ class FrameActivity : AppCompatActivity() {
             progressBar_frame.setVisibility(View.VISIBLE)
         }
         if (connection.isConnection(this))
-            AppController.clientInstance!!.apiService.getProductList(
+            AppController.getClientInstance()!!.apiService.getProductList(
                 "YOUR_API_KEY",
                 "1",
                 "1",

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.obberel.birthdayframecard.R
+import com.obberel.birthdayframecard.ui.editImageScreen.activity.EditImageActivity
 import com.obberel.birthdayframecard.ui.homeScreen.activity.HomeActivity
 import com.obberel.birthdayframecard.utils.Constants
 import com.obberel.birthdayframecard.utils.zoomaleImageView.ZoomableImageView
@@ -45,7 +46,7 @@ class ShareImageActivity : AppCompatActivity() {
     }
 
     private fun buildFileProviderUri(uri: Uri): Uri =
-        FileProvider.getUriForFile(this, HomeActivity.FILE_PROVIDER_AUTHORITY, File(uri.path!!))
+        FileProvider.getUriForFile(this, EditImageActivity.FILE_PROVIDER_AUTHORITY, File(uri.path!!))
 
     /**
      * Back finishes this screen and then opens the home screen on top of the back stack.

@@ -1,0 +1,4 @@
+package com.obberel.birthdayframecard.utils.sticker;
+
+public class DeleteIconEvent implements StickerIconEvent {
+}

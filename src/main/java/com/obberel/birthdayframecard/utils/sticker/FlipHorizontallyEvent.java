@@ -1,0 +1,4 @@
+package com.obberel.birthdayframecard.utils.sticker;
+
+public class FlipHorizontallyEvent implements StickerIconEvent {
+}

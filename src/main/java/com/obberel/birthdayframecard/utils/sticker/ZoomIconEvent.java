@@ -1,0 +1,4 @@
+package com.obberel.birthdayframecard.utils.sticker;
+
+public class ZoomIconEvent implements StickerIconEvent {
+}

@@ -1,0 +1,35 @@
+package com.obberel.birthdayframecard
+
+import android.os.Looper
+import android.widget.TextView
+import com.obberel.birthdayframecard.ui.homeScreen.activity.HomeActivity
+import com.obberel.birthdayframecard.ui.spalshScreen.activity.SpalshActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+
+    @Test
+    fun splashShowsThenOpensHomeAfterThreeSeconds() {
+        val splash = Robolectric.buildActivity(SpalshActivity::class.java).setup().get()
+        val content = splash.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
+        assertEquals("Birthday Frame Card", (content as android.view.ViewGroup).getChildAt(0).let { (it as TextView).text })
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
+        assertNull(shadowOf(splash).nextStartedActivity)
+        assertFalse(splash.isFinishing)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+}
