@@ -1,6 +1,7 @@
 package com.obberel.birthdayframecard
 
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.TextView
 import com.obberel.birthdayframecard.ui.homeScreen.activity.HomeActivity
 import com.obberel.birthdayframecard.ui.spalshScreen.activity.SpalshActivity
@@ -21,8 +22,8 @@ class LaunchTest {
     @Test
     fun splashShowsThenOpensHomeAfterThreeSeconds() {
         val splash = Robolectric.buildActivity(SpalshActivity::class.java).setup().get()
-        val content = splash.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0)
-        assertEquals("Birthday Frame Card", (content as android.view.ViewGroup).getChildAt(0).let { (it as TextView).text })
+        val layout = splash.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        assertEquals("Birthday Frame Card", (layout.getChildAt(0) as TextView).text)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900))
         assertNull(shadowOf(splash).nextStartedActivity)

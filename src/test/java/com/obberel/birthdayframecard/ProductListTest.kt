@@ -1,8 +1,8 @@
 package com.obberel.birthdayframecard
 
 import android.app.Activity
-import android.content.Intent
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -49,9 +50,7 @@ class ProductListTest {
         server.enqueue(MockResponse().setResponseCode(code).setBody(body))
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent = Intent()) =
-        Robolectric.buildActivity(type, intent.setClass(AppControllerContext(), type)).setup().get()
-
-    private fun AppControllerContext(): Context = org.robolectric.RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get()
 
     private fun grid(activity: Activity, id: Int) = activity.findViewById<RecyclerView>(id)
 
@@ -139,7 +138,7 @@ class ProductListTest {
 
     @Test
     fun noConnectionSendsNothingAndSaysSo() {
-        val connectivity = org.robolectric.RuntimeEnvironment.getApplication()
+        val connectivity = RuntimeEnvironment.getApplication()
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         val activity = open(FrameActivity::class.java)
