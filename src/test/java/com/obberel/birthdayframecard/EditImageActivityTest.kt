@@ -69,7 +69,7 @@ class EditImageActivityTest {
 
     private fun bitmapOf(imageView: ImageView) = (imageView.drawable as BitmapDrawable).bitmap
 
-    private fun frameResult(request: Int, key: String, color: Int): Intent {
+    private fun linkResult(request: Int, key: String, color: Int): Intent {
         val started = shadowOf(editor).nextStartedActivityForResult
         assertEquals(request, started.requestCode)
         val link = Uri.fromFile(pngFile("$key.png", 20, 20, color)).toString()
@@ -93,7 +93,7 @@ class EditImageActivityTest {
     @Test
     fun frameToolLaysTheReturnedFrameOverThePhoto() {
         tool("Frame")
-        val intent = frameResult(Constants.ACTIVITY_FRAME, Constants.FRAME, Color.GREEN)
+        val intent = linkResult(Constants.ACTIVITY_FRAME, Constants.FRAME, Color.GREEN)
         assertEquals(FrameActivity::class.java.name, intent.component!!.className)
         assertEquals(false, intent.getBooleanExtra(Constants.FRAME_FIRST, true))
         val top = view<ImageView>(R.id.iv_topLayer)
@@ -104,7 +104,7 @@ class EditImageActivityTest {
     @Test
     fun emojiStickerIsSelectedTappedDraggedPinchedAndClosed() {
         tool("Emoji")
-        assertEquals(EmojiActivity::class.java.name, frameResult(Constants.ACTIVITY_EMOJI, Constants.EMOJI, Color.YELLOW).component!!.className)
+        assertEquals(EmojiActivity::class.java.name, linkResult(Constants.ACTIVITY_EMOJI, Constants.EMOJI, Color.YELLOW).component!!.className)
         val stickers = view<RelativeLayout>(R.id.rlEmoji)
         assertEquals(1, stickers.childCount)
         val sticker = stickers.getChildAt(0)
@@ -166,7 +166,7 @@ class EditImageActivityTest {
         assertEquals(View.GONE, view<View>(R.id.llColor).visibility)
 
         tool("Emoji")
-        frameResult(Constants.ACTIVITY_EMOJI, Constants.EMOJI, Color.YELLOW)
+        linkResult(Constants.ACTIVITY_EMOJI, Constants.EMOJI, Color.YELLOW)
         tool("Color")
         view<SeekBar>(R.id.sbRed).progress = 10
         val sticker = view<RelativeLayout>(R.id.rlEmoji).getChildAt(0).findViewById<ImageView>(R.id.imgPhotoEditorImage)

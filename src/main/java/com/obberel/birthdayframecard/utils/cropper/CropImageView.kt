@@ -43,11 +43,15 @@ class CropImageView(context: Context) : View(context) {
 
     private fun scale(b: Bitmap) = min(width.toFloat() / b.width, height.toFloat() / b.height)
 
+    // Where the fitted bitmap's top-left corner lies in the view, at scale s.
+    private fun imageLeft(b: Bitmap, s: Float) = (width - b.width * s) / 2
+    private fun imageTop(b: Bitmap, s: Float) = (height - b.height * s) / 2
+
     override fun onDraw(canvas: Canvas) {
         val b = bitmap ?: return
         val s = scale(b)
         canvas.save()
-        canvas.translate((width - b.width * s) / 2, (height - b.height * s) / 2)
+        canvas.translate(imageLeft(b, s), imageTop(b, s))
         canvas.scale(s, s)
         canvas.drawBitmap(b, 0f, 0f, null)
         val w = b.width.toFloat()
@@ -73,19 +77,19 @@ class CropImageView(context: Context) : View(context) {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val b = bitmap ?: return false
         val s = scale(b)
-        val x = (event.x - (width - b.width * s) / 2) / s
-        val y = (event.y - (height - b.height * s) / 2) / s
-        val minSize = HANDLE_SIZE / s
+        val x = (event.x - imageLeft(b, s)) / s
+        val y = (event.y - imageTop(b, s)) / s
+        // How near an edge a touch grabs it, and the smallest window side, in bitmap pixels.
+        val handle = HANDLE_SIZE / s
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                val slop = HANDLE_SIZE / s
-                val reach = RectF(cropRect).apply { inset(-slop, -slop) }
+                val reach = RectF(cropRect).apply { inset(-handle, -handle) }
                 dragEdges = 0
                 if (reach.contains(x, y)) {
-                    if (abs(x - cropRect.left) < slop) dragEdges = dragEdges or LEFT
-                    if (abs(x - cropRect.right) < slop) dragEdges = dragEdges or RIGHT
-                    if (abs(y - cropRect.top) < slop) dragEdges = dragEdges or TOP
-                    if (abs(y - cropRect.bottom) < slop) dragEdges = dragEdges or BOTTOM
+                    if (abs(x - cropRect.left) < handle) dragEdges = dragEdges or LEFT
+                    if (abs(x - cropRect.right) < handle) dragEdges = dragEdges or RIGHT
+                    if (abs(y - cropRect.top) < handle) dragEdges = dragEdges or TOP
+                    if (abs(y - cropRect.bottom) < handle) dragEdges = dragEdges or BOTTOM
                     if (dragEdges == 0) dragEdges = MOVE
                 }
                 touching = true
@@ -99,10 +103,10 @@ class CropImageView(context: Context) : View(context) {
                         dy.coerceIn(-cropRect.top, b.height - cropRect.bottom)
                     )
                 } else {
-                    if (dragEdges and LEFT != 0) cropRect.left = (cropRect.left + dx).coerceIn(0f, cropRect.right - minSize)
-                    if (dragEdges and RIGHT != 0) cropRect.right = (cropRect.right + dx).coerceIn(cropRect.left + minSize, b.width.toFloat())
-                    if (dragEdges and TOP != 0) cropRect.top = (cropRect.top + dy).coerceIn(0f, cropRect.bottom - minSize)
-                    if (dragEdges and BOTTOM != 0) cropRect.bottom = (cropRect.bottom + dy).coerceIn(cropRect.top + minSize, b.height.toFloat())
+                    if (dragEdges and LEFT != 0) cropRect.left = (cropRect.left + dx).coerceIn(0f, cropRect.right - handle)
+                    if (dragEdges and RIGHT != 0) cropRect.right = (cropRect.right + dx).coerceIn(cropRect.left + handle, b.width.toFloat())
+                    if (dragEdges and TOP != 0) cropRect.top = (cropRect.top + dy).coerceIn(0f, cropRect.bottom - handle)
+                    if (dragEdges and BOTTOM != 0) cropRect.bottom = (cropRect.bottom + dy).coerceIn(cropRect.top + handle, b.height.toFloat())
                 }
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
