@@ -3,6 +3,7 @@ package com.obberel.birthdayframecard
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -24,9 +25,11 @@ import com.obberel.birthdayframecard.ui.frameScreen.activity.FrameActivity
 import com.obberel.birthdayframecard.ui.shareImageScreen.activity.ShareImageActivity
 import com.obberel.birthdayframecard.utils.Constants
 import com.obberel.birthdayframecard.utils.SharedPref
+import com.obberel.birthdayframecard.utils.ToolType
 import com.obberel.birthdayframecard.utils.cropper.CropImageActivity
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
@@ -208,6 +212,31 @@ class EditImageActivityTest {
         val path = share.getStringExtra(Constants.PATH)!!
         assertEquals(Constants.uri!!.path, path)
         assertTrue(File(path).length() > 0)
+    }
+
+    @Test
+    fun saveThatCannotWriteSaysSoAndOpensNoShareScreen() {
+        File(Environment.getExternalStorageDirectory().toString() + Constants.IMAGE_DIRECTORY).apply { deleteRecursively(); writeText("not a folder") }
+        val earlier = Uri.fromFile(pngFile("earlier.png", 10, 10, Color.RED))
+        Constants.uri = earlier
+        view<View>(R.id.iv_save).performClick()
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertNull(shadowOf(editor).nextStartedActivity)
+        assertEquals(earlier, Constants.uri)
+    }
+
+    @Test
+    fun audioToolAsksForStorageThenOpensTheAudioPicker() {
+        editor.onToolSelected(ToolType.AUDIO)
+        val request = shadowOf(editor).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_GRANTED })
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(Constants.REQUEST_AUDIO, pick.requestCode)
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        assertEquals("audio/*", pick.intent.type)
     }
 
     @Test

@@ -33,4 +33,13 @@ class LaunchTest {
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
     }
+
+    @Test
+    fun backOnTheSplashOpensNothingLater() {
+        val controller = Robolectric.buildActivity(SpalshActivity::class.java).setup()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100))
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+    }
 }

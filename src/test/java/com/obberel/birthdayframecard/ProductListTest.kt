@@ -15,10 +15,13 @@ import com.obberel.birthdayframecard.ui.emojiScreen.activity.EmojiActivity
 import com.obberel.birthdayframecard.ui.frameScreen.activity.FrameActivity
 import com.obberel.birthdayframecard.utils.Constants
 import com.obberel.birthdayframecard.utils.SharedPref
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -54,10 +58,12 @@ class ProductListTest {
 
     private fun grid(activity: Activity, id: Int) = activity.findViewById<RecyclerView>(id)
 
-    private fun scrollToBottom(activity: Activity, id: Int) {
+    /** Reaches the bottom [times] times before the main looper, which delivers replies, runs again. */
+    private fun scrollToBottom(activity: Activity, id: Int, times: Int = 1) {
         val scroll = activity.findViewById<NestedScrollView>(id)
         idleUntil { scroll.getChildAt(0).measuredHeight > scroll.measuredHeight }
-        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        val bottom = scroll.getChildAt(0).measuredHeight - scroll.measuredHeight
+        repeat(times) { scroll.scrollTo(0, bottom - 1); scroll.scrollTo(0, bottom) }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -73,10 +79,12 @@ class ProductListTest {
         assertEquals("YOUR_API_KEY", first.getHeader("Authorization"))
         assertEquals("typeId=1&categoryid=1&pagelimit=20&lastpid=", first.body.readUtf8())
 
+        // reaching the bottom again while that page is on its way asks for it once
         reply(page(21, 22))
-        scrollToBottom(activity, R.id.nested_ScrollViewFrame)
+        scrollToBottom(activity, R.id.nested_ScrollViewFrame, times = 2)
         idleUntil { rv.adapter!!.itemCount == 22 }
         assertEquals("typeId=1&categoryid=1&pagelimit=20&lastpid=20", server.takeRequest().body.readUtf8())
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
 
         // the short page ended paging: another scroll to the bottom asks for nothing
         scrollToBottom(activity, R.id.nested_ScrollViewFrame)
@@ -129,6 +137,20 @@ class ProductListTest {
     }
 
     @Test
+    fun failedRefreshEmptiesTheShownList() {
+        reply(page(101, 102))
+        val activity = open(EmojiActivity::class.java)
+        val rv = grid(activity, R.id.rvEmoji)
+        idleUntil { rv.adapter!!.itemCount == 2 }
+        reply("""{"message":"hidden"}""", 500)
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_emoji)
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        val empty = activity.findViewById<View>(R.id.layout_no_emoji)
+        idleUntil { server.requestCount == 2 && empty.visibility == View.VISIBLE }
+        assertEquals(0, rv.adapter!!.itemCount)
+    }
+
+    @Test
     fun emptyPageShowsTheEmptyState() {
         reply(page())
         val activity = open(EmojiActivity::class.java)
@@ -156,5 +178,14 @@ class ProductListTest {
         reply("""{"message":"hidden"}""", 500)
         open(EmojiActivity::class.java)
         idleUntil { ShadowToast.getTextOfLatestToast() == "Something went to wrong please try again." }
+
+        // an empty 400 body and an HTML 404 page give the fixed message too, and the loader goes
+        for (reply in listOf(MockResponse().setResponseCode(400), MockResponse().setResponseCode(404).setBody("<html>Not Found</html>"))) {
+            ShadowToast.reset()
+            server.enqueue(reply)
+            open(FrameActivity::class.java)
+            idleUntil { ShadowToast.getTextOfLatestToast() == "Something went to wrong please try again." }
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.obberel.birthdayframecard.network
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.io.IOException
 import retrofit2.Call
 import retrofit2.Callback
@@ -15,12 +16,8 @@ abstract class CustomCallback<T> : Callback<T> {
         if (response.errorBody() != null) {
             when (response.code()) {
                 400 -> try {
-                    // The error body can be read once only, so it is parsed here and nowhere else;
-                    // an empty body leaves error null and the next line throws.
-                    val error = gson.fromJson(
-                        response.errorBody()!!.string(),
-                        RestError::class.java
-                    )
+                    // The error body can be read once only, so it is parsed here and nowhere else.
+                    val error = parseError(gson, response.errorBody()!!.string())
                     // The flag is set so callers can tell a failure from a parsed success without
                     // checking the status code.
                     error.error = true
@@ -29,40 +26,28 @@ abstract class CustomCallback<T> : Callback<T> {
                     e.printStackTrace()
                 }
                 401 -> try {
-                    val error = gson.fromJson(
-                        response.errorBody()!!.string(),
-                        RestError::class.java
-                    )
+                    val error = parseError(gson, response.errorBody()!!.string())
                     error.error = true
                     onCustomFailure(call, null, error)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
                 403 -> try {
-                    val error = gson.fromJson(
-                        response.errorBody()!!.string(),
-                        RestError::class.java
-                    )
+                    val error = parseError(gson, response.errorBody()!!.string())
                     error.error = true
                     onCustomFailure(call, null, error)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
                 404 -> try {
-                    val error = gson.fromJson(
-                        response.errorBody()!!.string(),
-                        RestError::class.java
-                    )
+                    val error = parseError(gson, response.errorBody()!!.string())
                     error.error = true
                     onCustomFailure(call, null, error)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
                 409 -> try {
-                    val error = gson.fromJson(
-                        response.errorBody()!!.string(),
-                        RestError::class.java
-                    )
+                    val error = parseError(gson, response.errorBody()!!.string())
                     error.error = true
                     onCustomFailure(call, null, error)
                 } catch (e: IOException) {
@@ -82,6 +67,16 @@ abstract class CustomCallback<T> : Callback<T> {
             onCustomResponse(call, response)
         }
     }
+
+    /**
+     * An empty error body, or one that is not JSON (an HTML error page), gives the fixed message.
+     */
+    private fun parseError(gson: Gson, body: String): RestError =
+        try {
+            gson.fromJson(body, RestError::class.java)
+        } catch (e: JsonParseException) {
+            null
+        } ?: RestError("Something went to wrong please try again.")
 
     /**
      * Network and conversion failures pass the throwable together with the same fixed message, so

@@ -154,8 +154,9 @@ class EditImageActivity : AppCompatActivity(),
         }
 
         findViewById<AppCompatImageView>(R.id.iv_save).setOnClickListener {
+            val earlier = Constants.uri
             saveImage(false, "", null)
-            Constants.uri?.let {
+            Constants.uri?.takeIf { it != earlier }?.let {
                 startActivity(Intent(this, ShareImageActivity::class.java).putExtra(Constants.PATH, it.path))
             }
         }
@@ -311,12 +312,10 @@ class EditImageActivity : AppCompatActivity(),
             val fp = File(newFile, "IMG_" + ca.timeInMillis.toString() + ".png")
             fp.createNewFile()
             Constants.FILE_NAME = fp.name
-            val fo = FileOutputStream(fp)
-            fo.write(bytes.toByteArray())
+            FileOutputStream(fp).use { fo -> fo.write(bytes.toByteArray()) }
 
             SingleMediaScanner(this@EditImageActivity, fp);
 
-            fo.close()
             loaderDialog!!.hideDialog()
             SharedPref.message("Image Saved Successfully")
             var f1: File = File(fp.absolutePath)
@@ -327,7 +326,8 @@ class EditImageActivity : AppCompatActivity(),
 
         } catch (e1: IOException) {
             e1.printStackTrace()
-
+            loaderDialog.hideDialog()
+            SharedPref.message("Image could not be saved")
         }
 
 
@@ -379,7 +379,7 @@ class EditImageActivity : AppCompatActivity(),
             ToolType.ROTATE_LEFT -> {
                 showColors()
                 if (angle == 0f) {
-                    angle = 360f
+                    angle = 270f
                 } else {
                     angle -= 90
                 }
@@ -390,7 +390,7 @@ class EditImageActivity : AppCompatActivity(),
             ToolType.ROTATE_RIGHT -> {
                 showColors()
                 if (angle == 360f) {
-                    angle = 0f
+                    angle = 90f
                 } else {
                     angle += 90
                 }
@@ -457,7 +457,7 @@ class EditImageActivity : AppCompatActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
-                REQUEST
+                Constants.REQUEST_AUDIO
             )
         }
     }
@@ -473,7 +473,7 @@ class EditImageActivity : AppCompatActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == 203) {
 
             if (data != null) {
 
@@ -514,6 +514,7 @@ class EditImageActivity : AppCompatActivity(),
 
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        SharedPref.message("Image could not be opened")
                     }
                 } else if (requestCode == Constants.REQUEST_AUDIO) {
                     if (data.data != null) {
@@ -539,7 +540,7 @@ class EditImageActivity : AppCompatActivity(),
                         val iv_image = findViewById<ImageView>(R.id.image)
 
                         iv_image.setImageBitmap(bitmap1)
-                        SharedPref.setString(SharedPref.PATH, path)
+                        SharedPref.setString(SharedPref.PATH, uri!!.path!!)
 
                     } else if (resultCode == 204) {
                         checkCrop = 0
@@ -625,6 +626,12 @@ class EditImageActivity : AppCompatActivity(),
         if (requestCode == REQUEST) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 selectImage()
+            } else {
+                SharedPref.message("Permission Denied")
+            }
+        } else if (requestCode == Constants.REQUEST_AUDIO) {
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                chooseAudio()
             } else {
                 SharedPref.message("Permission Denied")
             }

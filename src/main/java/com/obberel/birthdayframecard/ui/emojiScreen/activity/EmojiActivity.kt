@@ -52,8 +52,8 @@ class EmojiActivity : AppCompatActivity() {
         // minus viewport height, e.g. 1800 - 600 = 1200.
         findViewById<NestedScrollView>(R.id.nested_ScrollViewEmoji).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
             if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
-                // isLoading is cleared once a page comes back short, empty, unsuccessful or
-                // failed, so further bottom scrolls stop requesting.
+                // isLoading is cleared while a page is on its way and once a page comes back
+                // short, empty, unsuccessful or failed, so further bottom scrolls stop requesting.
                 if (isLoading) {
                     loadMore()
                 }
@@ -90,6 +90,7 @@ class EmojiActivity : AppCompatActivity() {
      */
     private fun doUpdate() {
         emojiList = emptyList()
+        emojiAdapter.setDataList(emojiList)
         isLoading = true
         Constants.listLimit = "20"
         Constants.emojiListLastPid = ""
@@ -105,6 +106,7 @@ class EmojiActivity : AppCompatActivity() {
      */
     private fun loadMore() {
         Constants.listLimit = "20"
+        isLoading = false
         getEmojiList(false)
     }
 
@@ -145,9 +147,7 @@ class EmojiActivity : AppCompatActivity() {
                             if (resultData.isNotEmpty()) {
                                 // A page smaller than the requested limit (e.g. 12 of 20) is taken
                                 // as the last one, ending further paging.
-                                if (resultData.size < Constants.listLimit.toInt()) {
-                                    isLoading = false
-                                }
+                                isLoading = resultData.size >= Constants.listLimit.toInt()
                                 // Appends to the existing pages; doUpdate empties the list first
                                 // so a refresh starts over rather than duplicating.
                                 emojiList = emojiList + resultData

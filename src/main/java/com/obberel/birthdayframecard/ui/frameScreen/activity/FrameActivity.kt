@@ -63,8 +63,9 @@ class FrameActivity : AppCompatActivity() {
         // height minus viewport height.
         nested_ScrollViewFrame.setOnScrollChangeListener { v: NestedScrollView, _, scrollY, _, _ ->
             if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
-                // isLoading means more pages may exist; it turns false on a short page, an empty
-                // page, an error or no connection, and a refresh sets it back to true.
+                // isLoading means another page may be asked for now; it turns false while a page
+                // is on its way, on a short page, an empty page, an error or no connection, and a
+                // full page or a refresh sets it back to true.
                 if (isLoading) {
                     loadMore()
                 }
@@ -76,6 +77,7 @@ class FrameActivity : AppCompatActivity() {
         // Clearing the list and the last pid together makes the next request start again from the
         // first page.
         frameList = emptyList()
+        frameAdapter.setDataList(frameList)
         isLoading = true
 
         Constants.listLimit = "20"
@@ -90,6 +92,7 @@ class FrameActivity : AppCompatActivity() {
     // for loading more data
     private fun loadMore() {
         Constants.listLimit = "20"
+        isLoading = false
         getFrameList(false)
     }
 
@@ -127,9 +130,7 @@ class FrameActivity : AppCompatActivity() {
                         if (data.isNotEmpty()) {
                             // A page shorter than the limit (for example 12 when the limit is 20)
                             // means this was the last page.
-                            if (data.size < Constants.listLimit.toInt()) {
-                                isLoading = false
-                            }
+                            isLoading = data.size >= Constants.listLimit.toInt()
                             // Pages are appended, so the adapter always gets the whole accumulated
                             // list.
                             frameList += data

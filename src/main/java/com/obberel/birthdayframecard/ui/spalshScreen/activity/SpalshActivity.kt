@@ -9,14 +9,15 @@ import com.obberel.birthdayframecard.ui.homeScreen.activity.HomeActivity
 
 class SpalshActivity : AppCompatActivity() {
     var splash_time_out = 3000.toLong()
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_spalsh)
 
         // After splash_time_out milliseconds (3000) the home screen opens and the splash is
-        // finished, so Back does not return to it.
-        Handler().postDelayed({
+        // finished, so Back does not return to it. Leaving the splash first cancels it.
+        handler.postDelayed({
             val intent = Intent(
                 this@SpalshActivity,
                 HomeActivity::class.java
@@ -25,5 +26,10 @@ class SpalshActivity : AppCompatActivity() {
             finish()
 
         }, splash_time_out)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
