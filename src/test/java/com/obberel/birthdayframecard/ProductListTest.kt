@@ -67,6 +67,9 @@ class ProductListTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private fun pullToRefresh(activity: Activity, id: Int) =
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(activity.findViewById(id), "mListener").onRefresh()
+
     @Test
     fun frameListPagesAfterLastPidUntilAShortPageAndRefreshStartsOver() {
         reply(page(*(1..20).toList().toIntArray()))
@@ -93,8 +96,7 @@ class ProductListTest {
         // a refresh (pulled from the top) starts again from the first page, and pages again after it
         reply(page(*(1..20).toList().toIntArray()))
         activity.findViewById<NestedScrollView>(R.id.nested_ScrollViewFrame).scrollTo(0, 0)
-        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_frame)
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        pullToRefresh(activity, R.id.swipeRefresh_frame)
         idleUntil { server.requestCount == 3 && rv.adapter!!.itemCount == 20 }
         assertEquals("typeId=1&categoryid=1&pagelimit=20&lastpid=", server.takeRequest().body.readUtf8())
         reply(page())
@@ -143,8 +145,7 @@ class ProductListTest {
         val rv = grid(activity, R.id.rvEmoji)
         idleUntil { rv.adapter!!.itemCount == 2 }
         reply("""{"message":"hidden"}""", 500)
-        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_emoji)
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(refresh, "mListener").onRefresh()
+        pullToRefresh(activity, R.id.swipeRefresh_emoji)
         val empty = activity.findViewById<View>(R.id.layout_no_emoji)
         idleUntil { server.requestCount == 2 && empty.visibility == View.VISIBLE }
         assertEquals(0, rv.adapter!!.itemCount)
