@@ -49,7 +49,6 @@ import com.obberel.birthdayframecard.utils.cropper.CropImageView
 import com.obberel.birthdayframecard.utils.sticker.BitmapStickerIcon
 import com.obberel.birthdayframecard.utils.sticker.DeleteIconEvent
 import com.obberel.birthdayframecard.utils.sticker.FlipHorizontallyEvent
-import com.obberel.birthdayframecard.utils.sticker.StickerIconEvent
 import com.obberel.birthdayframecard.utils.sticker.ZoomIconEvent
 
 import java.io.ByteArrayOutputStream
@@ -218,7 +217,7 @@ class EditImageActivity : AppCompatActivity(),
         val deleteIcon = BitmapStickerIcon(
             ContextCompat.getDrawable(this@EditImageActivity, R.drawable.sticker_ic_close_white_18dp),
             1
-        ).setIconEvent(DeleteIconEvent() as StickerIconEvent?)
+        ).setIconEvent(DeleteIconEvent())
 
         val zoomIcon = BitmapStickerIcon(
             ContextCompat.getDrawable(
@@ -226,7 +225,7 @@ class EditImageActivity : AppCompatActivity(),
                 R.drawable.sticker_ic_scale_white_18dp
             ),
             3
-        ).setIconEvent(ZoomIconEvent() as StickerIconEvent?)
+        ).setIconEvent(ZoomIconEvent())
 
         val flipIcon = BitmapStickerIcon(
             ContextCompat.getDrawable(
@@ -236,7 +235,7 @@ class EditImageActivity : AppCompatActivity(),
             0
         )
 
-        flipIcon.iconEvent = FlipHorizontallyEvent() as StickerIconEvent?
+        flipIcon.iconEvent = FlipHorizontallyEvent()
 
     }
 
@@ -316,10 +315,9 @@ class EditImageActivity : AppCompatActivity(),
 
             SingleMediaScanner(this@EditImageActivity, fp);
 
-            loaderDialog!!.hideDialog()
+            loaderDialog.hideDialog()
             SharedPref.message("Image Saved Successfully")
-            var f1: File = File(fp.absolutePath)
-            Constants.uri = Uri.fromFile(f1)
+            Constants.uri = Uri.fromFile(fp)
             if (isVideo) {
                 createVideo(audioPath, audioFile)
             }
@@ -334,7 +332,6 @@ class EditImageActivity : AppCompatActivity(),
     }
 
     private fun createVideo(audioFilePath: String, audioFile: File?) {
-        val startTime = System.currentTimeMillis()
         stopRunningProcess()
         SharedPref.logMessage("AudioFilePath", "==>" + audioFile!!.path)
     }
@@ -385,7 +382,7 @@ class EditImageActivity : AppCompatActivity(),
                 }
                 val image_cropped = findViewById<ImageView>(R.id.image)
 
-                image_cropped!!.rotation = angle
+                image_cropped.rotation = angle
             }
             ToolType.ROTATE_RIGHT -> {
                 showColors()
@@ -396,7 +393,7 @@ class EditImageActivity : AppCompatActivity(),
                 }
                 val image_cropped = findViewById<ImageView>(R.id.image)
 
-                image_cropped!!.rotation = angle
+                image_cropped.rotation = angle
             }
             ToolType.COLOR -> {
                 if (findViewById<LinearLayoutCompat>(R.id.llColor).visibility == View.VISIBLE) {
@@ -473,7 +470,7 @@ class EditImageActivity : AppCompatActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        if (resultCode == RESULT_OK || requestCode == 203) {
+        if (resultCode == RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             if (data != null) {
 
@@ -493,17 +490,15 @@ class EditImageActivity : AppCompatActivity(),
                 } else if (requestCode == PICK_REQUEST) {
                     try {
                         uri = data.data
-                        var uriPath: String? = uri!!.path
-
                         var bitmap: Bitmap =
                             MediaStore.Images.Media.getBitmap(contentResolver, uri)
 
-                        EditImageActivity.Companion.path = RealPathUtil.getRealPath(
+                        path = RealPathUtil.getRealPath(
                             this, uri!!
                         ).toString()
 
 
-                        SharedPref.setString(SharedPref.PATH, EditImageActivity.path)
+                        SharedPref.setString(SharedPref.PATH, path)
                         SharedPref.setString(SharedPref.URI, uri.toString())
 
 
@@ -526,7 +521,7 @@ class EditImageActivity : AppCompatActivity(),
                         val audioPath = audioFile.absolutePath
                         saveImage(true, audioPath, audioFile)
                     }
-                } else if (requestCode == 203) {
+                } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                     // result of the crop activity
                     val result = CropImage.getActivityResult(data)
                     if (resultCode == RESULT_OK) {
@@ -542,13 +537,11 @@ class EditImageActivity : AppCompatActivity(),
                         iv_image.setImageBitmap(bitmap1)
                         SharedPref.setString(SharedPref.PATH, uri!!.path!!)
 
-                    } else if (resultCode == 204) {
+                    } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                         checkCrop = 0
-                        val error = result!!.error
-
                         Toast.makeText(
                             this,
-                            "Cropping failed: " + result.error,
+                            "Cropping failed: " + result!!.error,
                             Toast.LENGTH_LONG
                         ).show()
                         SharedPref.setString(SharedPref.URI, "")
