@@ -57,7 +57,7 @@ class EditImageActivityTest {
     fun openEditor() {
         ReflectionHelpers.setStaticField(FileProvider::class.java, "sCache", HashMap<String, Any>())
         Constants.uri = null
-        Constants.imagestyleView = null
+        Constants.selectedEmojiView = null
         SharedPref.setString(SharedPref.PATH, pngFile("photo.png", 120, 160, Color.BLUE).path)
         SharedPref.setString(SharedPref.FRAME, "")
         editor = Robolectric.buildActivity(EditImageActivity::class.java).setup().get()

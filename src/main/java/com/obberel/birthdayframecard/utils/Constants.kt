@@ -25,7 +25,7 @@ class Constants {
         val URI = "URI"
 
         public var uri: Uri? = null
-        public var imagestyleView: View? = null
+        public var selectedEmojiView: View? = null
         /**
          * listLimit and the lastPid values are strings used as page size and paging cursors; an
          * empty LastPid means no page has been loaded yet.

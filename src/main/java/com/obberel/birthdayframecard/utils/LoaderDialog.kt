@@ -37,10 +37,10 @@ class LoaderDialog {
     /**
      * Same as the other overload but with a caller-given message.
      */
-    fun showDialog(context: Context, Message: String) {
+    fun showDialog(context: Context, message: String) {
         progressDialog = ProgressDialog(context)
         progressDialog!!.setCancelable(false)
-        progressDialog!!.setMessage(Message)
+        progressDialog!!.setMessage(message)
         progressDialog!!.show()
         progressDialog!!.setOnKeyListener { dialog, keyCode, event ->
             when (keyCode) {

@@ -484,8 +484,8 @@ class EditImageActivity : AppCompatActivity(),
 
                 } else if (requestCode == Constants.ACTIVITY_EMOJI) {
 
-                    val frame = data.getStringExtra(Constants.EMOJI)
-                    setEmoji(frame!!, true)
+                    val emoji = data.getStringExtra(Constants.EMOJI)
+                    setEmoji(emoji!!, true)
 
                 } else if (requestCode == PICK_REQUEST) {
                     try {
@@ -513,9 +513,9 @@ class EditImageActivity : AppCompatActivity(),
                     }
                 } else if (requestCode == Constants.REQUEST_AUDIO) {
                     if (data.data != null) {
-                        val audiofilee = data.data
+                        val audioUri = data.data
                         val filePath: String = RealPathUtil.getRealPath(
-                            this@EditImageActivity, audiofilee!!
+                            this@EditImageActivity, audioUri!!
                         )!!
                         var audioFile = File(filePath)
                         val audioPath = audioFile.absolutePath
@@ -555,10 +555,10 @@ class EditImageActivity : AppCompatActivity(),
 
 
     private fun cropImage() {
-        val dummyUri = Uri.parse(SharedPref.getString(SharedPref.URI, ""))
-        if (dummyUri != null) {
+        val savedUri = Uri.parse(SharedPref.getString(SharedPref.URI, ""))
+        if (savedUri != null) {
 
-            CropImage.activity(dummyUri)
+            CropImage.activity(savedUri)
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .setActivityTitle("Image Editor")
                 .setCropMenuCropButtonTitle("Done")
@@ -649,7 +649,7 @@ class EditImageActivity : AppCompatActivity(),
 
         imgPhotoEditorClose.setOnClickListener {
             findViewById<RelativeLayout>(R.id.rlEmoji).removeView(view)
-            Constants.imagestyleView = null
+            Constants.selectedEmojiView = null
 
         }
         if (isSetSelect) {
@@ -700,15 +700,15 @@ class EditImageActivity : AppCompatActivity(),
 
     private fun selectEmoji(view: View, frmBorder: FrameLayout, imgPhotoEditorClose: ImageView) {
 
-        if (Constants.imagestyleView != null) {
-            val layBgSelect = Constants.imagestyleView!!.findViewById<FrameLayout>(R.id.frmBorder)
+        if (Constants.selectedEmojiView != null) {
+            val layBgSelect = Constants.selectedEmojiView!!.findViewById<FrameLayout>(R.id.frmBorder)
             val imgPhotoEditorClose =
-                Constants.imagestyleView!!.findViewById<ImageView>(R.id.imgPhotoEditorClose)
+                Constants.selectedEmojiView!!.findViewById<ImageView>(R.id.imgPhotoEditorClose)
 
             layBgSelect.setBackgroundResource(0)
             imgPhotoEditorClose.visibility = View.GONE
         }
-        Constants.imagestyleView = view
+        Constants.selectedEmojiView = view
         frmBorder.setBackgroundResource(R.drawable.rounded_border_tv)
         imgPhotoEditorClose.visibility = View.VISIBLE
     }
