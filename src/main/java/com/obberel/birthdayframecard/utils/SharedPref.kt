@@ -138,7 +138,6 @@ class SharedPref {
 
         fun clear() {
             val editor = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance()).edit()
-            val prefs = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance())
             editor.clear()
             editor.apply()
         }

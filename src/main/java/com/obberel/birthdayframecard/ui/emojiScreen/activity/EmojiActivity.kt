@@ -39,15 +39,12 @@ class EmojiActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_emoji)
-        val tvTitle = findViewById<AppCompatTextView>(R.id.tv_title)
-        tvTitle.text = getString(R.string.str_select_emoji_txt)
+        findViewById<AppCompatTextView>(R.id.tv_title).text = getString(R.string.str_select_emoji_txt)
         getEmojiList(true)
-        val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_emoji)
-        swipeRefreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_emoji).setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
             doUpdate()
         })
-        val nestedScrollView = findViewById<NestedScrollView>(R.id.nested_ScrollViewEmoji)
-        nestedScrollView.setScrollbarFadingEnabled(false)
+        findViewById<NestedScrollView>(R.id.nested_ScrollViewEmoji).setScrollbarFadingEnabled(false)
         // Fires loadMore only when scrolled exactly to the bottom: scrollY equals content height
         // minus viewport height, e.g. 1800 - 600 = 1200.
         findViewById<NestedScrollView>(R.id.nested_ScrollViewEmoji).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
@@ -63,8 +60,8 @@ class EmojiActivity : AppCompatActivity() {
     }
 
     private fun setEmojiAdapter() {
-        var rvEmojiList = findViewById<RecyclerView>(R.id.rvEmoji)
-        rvEmojiList.layoutManager = GridLayoutManager(this, 3)
+        val rvEmoji = findViewById<RecyclerView>(R.id.rvEmoji)
+        rvEmoji.layoutManager = GridLayoutManager(this, 3)
         emojiAdapter =
             EmojiAdapter(emojiList, object : RecyclerViewClickListener {
                 override fun onItemClick(position: Int) {
@@ -74,13 +71,12 @@ class EmojiActivity : AppCompatActivity() {
                         SharedPref.EMOJI,
                         emojiList[position].imagelink!!
                     )
-                    var intent = Intent()
+                    val intent = Intent()
                     intent.putExtra(Constants.EMOJI, emojiList[position].imagelink)
                     setResult(RESULT_OK, intent)
                     finish()
                 }
             })
-        var rvEmoji = findViewById<RecyclerView>(R.id.rvEmoji)
         rvEmoji.adapter = emojiAdapter
     }
 
@@ -95,10 +91,9 @@ class EmojiActivity : AppCompatActivity() {
         Constants.listLimit = "20"
         Constants.emojiListLastPid = ""
         getEmojiList(true)
-        var swipeRefresh = findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_emoji)
         // Clears the swipe spinner at once; the loader dialog shown by getEmojiList(true) covers
         // the request instead.
-        swipeRefresh.isRefreshing = false
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_emoji).isRefreshing = false
     }
 
     /**
@@ -118,8 +113,7 @@ class EmojiActivity : AppCompatActivity() {
         if (isLoader) {
             loader.showDialog(this)
         } else {
-            var pBar = findViewById<ProgressBar>(R.id.progressBar_emoji)
-            pBar.visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progressBar_emoji).visibility = View.VISIBLE
         }
         if (connection.isConnection(this)) {
             AppController.getClientInstance()!!.apiService.getProductList(
@@ -137,8 +131,7 @@ class EmojiActivity : AppCompatActivity() {
                         if (isLoader) {
                             loader.hideDialog()
                         } else {
-                            var pBar = findViewById<ProgressBar>(R.id.progressBar_emoji)
-                            pBar.visibility = View.GONE
+                            findViewById<ProgressBar>(R.id.progressBar_emoji).visibility = View.GONE
                         }
                         if (response.isSuccessful) run {
                             // Both the body and its data are asserted non-null on success; a
@@ -152,13 +145,13 @@ class EmojiActivity : AppCompatActivity() {
                                 // so a refresh starts over rather than duplicating.
                                 emojiList = emojiList + resultData
 
-                                emojiAdapter.setDataList(emojiList!!)
+                                emojiAdapter.setDataList(emojiList)
                             } else {
                                 isLoading = false
                             }
                             // Leaves emojiListLastPid as the pid of the final item in the merged
                             // list, which the next request sends as its paging cursor.
-                            for (i in emojiList!!.indices) {
+                            for (i in emojiList.indices) {
                                 Constants.emojiListLastPid = emojiList[i].pid.toString()
                             }
                         } else {
@@ -177,8 +170,7 @@ class EmojiActivity : AppCompatActivity() {
                         if (isLoader) {
                             loader.hideDialog()
                         } else {
-                            var pBar = findViewById<ProgressBar>(R.id.progressBar_emoji)
-                            pBar.visibility = View.GONE
+                            findViewById<ProgressBar>(R.id.progressBar_emoji).visibility = View.GONE
                         }
                         SharedPref.message(error.message.toString())
                     }
@@ -189,8 +181,7 @@ class EmojiActivity : AppCompatActivity() {
             if (isLoader) {
                 loader.hideDialog()
             } else {
-                var pBar = findViewById<ProgressBar>(R.id.progressBar_emoji)
-                pBar.visibility = View.GONE
+                findViewById<ProgressBar>(R.id.progressBar_emoji).visibility = View.GONE
             }
             SharedPref.message(getString(R.string.str_no_internet_connection_txt))
         }
@@ -202,7 +193,7 @@ class EmojiActivity : AppCompatActivity() {
     private fun checkNoDataFound() {
         // Shows the empty-state layout only when nothing at all has loaded, so a failed later page
         // keeps earlier results visible.
-        if (emojiList!!.isEmpty()) {
+        if (emojiList.isEmpty()) {
             findViewById<View>(R.id.layout_no_emoji).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tv_noDataFound).setTextColor(Color.parseColor("#ffffff"))
         } else {

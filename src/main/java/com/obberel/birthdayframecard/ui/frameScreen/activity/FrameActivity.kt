@@ -120,7 +120,7 @@ class FrameActivity : AppCompatActivity() {
                 ) {
 
                     if (isLoader) {
-                        loader!!.hideDialog()
+                        loader.hideDialog()
                     } else {
                         progressBar_frame.setVisibility(View.GONE)
                     }
@@ -162,7 +162,7 @@ class FrameActivity : AppCompatActivity() {
                     checkNoDataFound()
                     isLoading = false
                     if (isLoader) {
-                        loader!!.hideDialog()
+                        loader.hideDialog()
                     } else {
                         progressBar_frame.setVisibility(View.GONE)
                     }
@@ -174,12 +174,11 @@ class FrameActivity : AppCompatActivity() {
             isLoading = false
 
             if (isLoader) {
-                loader!!.hideDialog()
+                loader.hideDialog()
             } else {
                 progressBar_frame.setVisibility(View.GONE)
             }
-            val string = getString(R.string.str_no_internet_connection_txt)
-            SharedPref.message(string)
+            SharedPref.message(getString(R.string.str_no_internet_connection_txt))
         }
     }
 
