@@ -37,7 +37,7 @@ object RestClient {
                 .setDateFormat("yyyy-MM-dd").create()
             // Converter order matters: Retrofit uses the first factory that accepts a type, so
             // StringConverter and scalars handle plain types before Gson sees them.
-            val apiService = Retrofit.Builder()
+            return Retrofit.Builder()
                 .addConverterFactory(StringConverter())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
@@ -47,13 +47,12 @@ object RestClient {
                 .create(
                     ApiService::class.java
                 )
-            return apiService
         }
 
     val apiService: ApiService
         get() = getClient
     private val okHttpClient: OkHttpClient
-        private get() {
+        get() {
             val logging = HttpLoggingInterceptor()
             // BODY level logs full request and response bodies, so form fields appear in the log
             // even though the token header is hidden.
