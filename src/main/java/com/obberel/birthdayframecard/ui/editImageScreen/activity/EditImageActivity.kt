@@ -153,10 +153,8 @@ class EditImageActivity : AppCompatActivity(),
         }
 
         findViewById<AppCompatImageView>(R.id.iv_save).setOnClickListener {
-            val earlier = Constants.uri
-            saveImage(false, "", null)
-            Constants.uri?.takeIf { it != earlier }?.let {
-                startActivity(Intent(this, ShareImageActivity::class.java).putExtra(Constants.PATH, it.path))
+            if (saveImage(false, "", null)) {
+                startActivity(Intent(this, ShareImageActivity::class.java).putExtra(Constants.PATH, Constants.uri!!.path))
             }
         }
 
@@ -288,7 +286,8 @@ class EditImageActivity : AppCompatActivity(),
         bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width, bitmap.height, true)
     }
 
-    private fun saveImage(isVideo: Boolean, audioPath: String, audioFile: File?) {
+    /** True when the image was written; Constants.uri then points at the new file. */
+    private fun saveImage(isVideo: Boolean, audioPath: String, audioFile: File?): Boolean {
         loaderDialog.showDialog(this)
         val rlMainView = findViewById<RelativeLayout>(R.id.rl_mainView)
         val viewToBitmap = getScreenShot(rlMainView)
@@ -321,11 +320,13 @@ class EditImageActivity : AppCompatActivity(),
             if (isVideo) {
                 createVideo(audioPath, audioFile)
             }
+            return true
 
         } catch (e1: IOException) {
             e1.printStackTrace()
             loaderDialog.hideDialog()
             SharedPref.message("Image could not be saved")
+            return false
         }
 
 
