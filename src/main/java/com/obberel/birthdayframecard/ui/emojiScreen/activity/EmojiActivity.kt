@@ -44,10 +44,11 @@ class EmojiActivity : AppCompatActivity() {
         findViewById<SwipeRefreshLayout>(R.id.swipeRefresh_emoji).setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
             doUpdate()
         })
-        findViewById<NestedScrollView>(R.id.nested_ScrollViewEmoji).setScrollbarFadingEnabled(false)
+        val nestedScrollView = findViewById<NestedScrollView>(R.id.nested_ScrollViewEmoji)
+        nestedScrollView.setScrollbarFadingEnabled(false)
         // Fires loadMore only when scrolled exactly to the bottom: scrollY equals content height
         // minus viewport height, e.g. 1800 - 600 = 1200.
-        findViewById<NestedScrollView>(R.id.nested_ScrollViewEmoji).setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
+        nestedScrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, _ ->
             if (scrollY == v.getChildAt(0).measuredHeight - v.measuredHeight) {
                 // isLoading is cleared while a page is on its way and once a page comes back
                 // short, empty, unsuccessful or failed, so further bottom scrolls stop requesting.
